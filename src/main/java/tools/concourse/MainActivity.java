@@ -1,0 +1,8 @@
+package tools.concourse;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * Adds nothing of its own; all behavior comes from Capacitor's BridgeActivity.
+ */
+public class MainActivity extends BridgeActivity {}
